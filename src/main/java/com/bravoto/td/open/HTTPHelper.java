@@ -53,6 +53,7 @@ public class HTTPHelper {
             if (timeout <= 0)
                 timeout = DEFAULT_TIMEOUT;
             http.setRequestMethod("POST");
+            http.setInstanceFollowRedirects(false); // redirects are followed below, posting outdata again
             http.setRequestProperty("Content-Type", contentType);
             http.setRequestProperty("Content-Length", "" + outdata.length);
             http.setDoOutput(true);

@@ -7,6 +7,10 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 public class NativeGLAppView {
+    static {
+        System.loadLibrary("td");
+    }
+
     public native void onStart();
 
     public native void onStop();

@@ -1,0 +1,46 @@
+package com.bravoto.td.open;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.text.InputFilter;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+public class EditBoxDialog extends Dialog {
+    private MainGLSurfaceView mView;
+    private EditText mInputEditText;
+
+    public EditBoxDialog(MainGLSurfaceView view, String title, String contentText, int inputType, int maxLength) {
+        super(view.getContext());
+        mView = view;
+
+        setTitle(title);
+        mInputEditText = new EditText(getContext());
+        mInputEditText.setInputType(inputType);
+        mInputEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
+        mInputEditText.setText(contentText);
+        mInputEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        mInputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId != EditorInfo.IME_ACTION_DONE) {
+                    return false;
+                }
+                mView.updateEditTextResult(v.getText().toString());
+                dismiss();
+                return true;
+            }
+        });
+        setContentView(mInputEditText);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+
+        // 无论怎样关闭, 都允许再次打开输入框
+        setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                mView.editModeExit();
+            }
+        });
+    }
+}
