@@ -34,15 +34,6 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
     }
 
     @Implementation
-    protected int getRenderMode() {
-        return mRenderMode;
-    }
-
-    @Implementation
-    protected void onPause() {
-    }
-
-    @Implementation
     protected void onResume() {
     }
 
