@@ -11,19 +11,18 @@ import android.widget.TextView;
 
 public class EditBoxDialog extends Dialog {
     private MainGLSurfaceView mView;
-    private EditText mInputEditText;
 
     public EditBoxDialog(MainGLSurfaceView view, String title, String contentText, int inputType, int maxLength) {
         super(view.getContext());
         mView = view;
 
         setTitle(title);
-        mInputEditText = new EditText(getContext());
-        mInputEditText.setInputType(inputType);
-        mInputEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
-        mInputEditText.setText(contentText);
-        mInputEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        mInputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        EditText inputEditText = new EditText(getContext());
+        inputEditText.setInputType(inputType);
+        inputEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
+        inputEditText.setText(contentText);
+        inputEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        inputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId != EditorInfo.IME_ACTION_DONE) {
                     return false;
@@ -33,7 +32,7 @@ public class EditBoxDialog extends Dialog {
                 return true;
             }
         });
-        setContentView(mInputEditText);
+        setContentView(inputEditText);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         // 无论怎样关闭, 都允许再次打开输入框
