@@ -70,10 +70,10 @@ public class MainGLSurfaceView extends GLSurfaceView {
         initView(context);
     }
 
-    float ConverX(float x) {
+    float convertX(float x) {
         return mRequiredLogicalSize[0] * x / getWidth();
     }
-    float ConverY(float y) {
+    float convertY(float y) {
         return mRequiredLogicalSize[1] * y / getHeight();
     }
 
@@ -168,8 +168,8 @@ public class MainGLSurfaceView extends GLSurfaceView {
         for (int i = 0; i < evt.mPointerCount; ++i) {
             evt.mActionType[i] = (i == event.getActionIndex()) ? actionType : TouchEvent.POINT_MOVE;
 
-            evt.mEventX[i] = ConverX(event.getX(i));
-            evt.mEventY[i] = ConverY(event.getY(i));
+            evt.mEventX[i] = convertX(event.getX(i));
+            evt.mEventY[i] = convertY(event.getY(i));
             evt.mPointerId[i] = event.getPointerId(i);
         }
 
