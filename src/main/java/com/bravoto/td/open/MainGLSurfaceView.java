@@ -51,13 +51,13 @@ public class MainGLSurfaceView extends GLSurfaceView {
     private NativeGLAppView mNativeHandler;
     private Renderer mRenderer;
     private float[] mRequiredLogicalSize = new float[2];
-    private BaseGameActivity mActivty;
+    private BaseGameActivity mActivity;
     
     private boolean mIsPaused; // 为true时不处理touchevent事件
     private boolean mIsInited;
     private boolean mIsShowEdit;
 
-    private long m_LastTime;
+    private long mLastTime;
     
     private static MainGLSurfaceView mainView;
 
@@ -94,7 +94,7 @@ public class MainGLSurfaceView extends GLSurfaceView {
             exception.printStackTrace();
         }
         
-        mActivty = context;
+        mActivity = context;
         mainView = this;
     }
 
@@ -103,7 +103,7 @@ public class MainGLSurfaceView extends GLSurfaceView {
             public void onSurfaceCreated(GL10 gl, EGLConfig config) {
                 if (mNativeHandler != null) {
                     if (!mIsInited) {
-                        mNativeHandler.init(mActivty, MainGLSurfaceView.this);
+                        mNativeHandler.init(mActivity, MainGLSurfaceView.this);
                         mIsInited = true;
                     }
                     mNativeHandler.onSurfaceCreated(gl, config);
@@ -119,7 +119,7 @@ public class MainGLSurfaceView extends GLSurfaceView {
             }
 
             public void onDrawFrame(GL10 gl) {
-            	long gap = System.currentTimeMillis() - m_LastTime;
+            	long gap = System.currentTimeMillis() - mLastTime;
             	if (gap < 0) gap = 0;
             	long fpsgap = Math.max(0, 1000/AndroidHelper.mGameFps - gap);
             	if (fpsgap > 0) {
@@ -129,7 +129,7 @@ public class MainGLSurfaceView extends GLSurfaceView {
 						e.printStackTrace();
 					}
             	}
-            	m_LastTime = System.currentTimeMillis();
+            	mLastTime = System.currentTimeMillis();
             	
                 if (mNativeHandler != null) {
                 	synchronized (MainGLSurfaceView.this) {
@@ -239,14 +239,14 @@ public class MainGLSurfaceView extends GLSurfaceView {
     		break;
         case KeyEvent.KEYCODE_VOLUME_UP:
         	{
-	        	AudioManager mgr = (AudioManager) mActivty.getSystemService(Context.AUDIO_SERVICE);
+	        	AudioManager mgr = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
 	        	mgr.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 	        	handled = true;
         	}
         	break;
         case KeyEvent.KEYCODE_VOLUME_DOWN:
         	{
-	        	AudioManager mgr = (AudioManager) mActivty.getSystemService(Context.AUDIO_SERVICE);
+	        	AudioManager mgr = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
 	        	mgr.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 	        	handled = true;
         	}
@@ -328,7 +328,7 @@ public class MainGLSurfaceView extends GLSurfaceView {
         queueEvent(new Runnable() {
             public void run() {
                 if (mNativeHandler != null) {
-                    mNativeHandler.destroy(mActivty, MainGLSurfaceView.this);
+                    mNativeHandler.destroy(mActivity, MainGLSurfaceView.this);
                 }
                 mNativeHandler = null;
                 mIsInited = false;
@@ -363,6 +363,6 @@ public class MainGLSurfaceView extends GLSurfaceView {
     }
 
     public static void closeApp() {
-    	mainView.mActivty.finish();
+    	mainView.mActivity.finish();
     }
 }
