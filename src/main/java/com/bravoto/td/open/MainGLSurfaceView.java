@@ -84,9 +84,7 @@ public class MainGLSurfaceView extends GLSurfaceView {
         setEGLConfigChooser(8, 8, 8, 8, 24, 8);
 
         try {
-            Class<?> owner_class = Class.forName(getClass().getName());
-            
-            Method m = owner_class
+            Method m = getClass()
                     .getMethod("setPreserveEGLContextOnPause", new Class[] { boolean.class } );
             m.setAccessible(true);
             m.invoke(this, new Object[] { Boolean.valueOf(true) });
